@@ -205,6 +205,15 @@ public class HelpDeskClientTest {
 		bob.await("end");
 	}
 
+	/** Job 6, the agent's side. */
+	@Test
+	public void customerLeavingFreesTheAgent() throws Exception {
+		Party ivy = agentInChatWith("Ivy");
+		ivy._actions.logout();
+		eventually(() -> area().endsWith("\nThe conversation has ended."));
+		assertTrue(button("Ready to Accept").isEnabled());
+	}
+
 	/** Job 7. */
 	@Test
 	public void agentLogsIn() throws Exception {
@@ -232,6 +241,7 @@ public class HelpDeskClientTest {
 	public void agentTakesACustomer() throws Exception {
 		Party ann = customer("Ann");
 		loginAgent();
+		customer("Ben");
 		click("Ready to Accept");
 		assertFalse(button("Ready to Accept").isEnabled());
 		eventually(() -> area().equals("NEW INCOMING CUSTOMER: Ann\nme: Hello, my name is Alice. How can I help you today?"));
@@ -287,6 +297,32 @@ public class HelpDeskClientTest {
 		assertTrue(button("Ready to Accept").isEnabled());
 		dee._actions.sendMessage("still there?");
 		bob.await("sms still there\\?");
+	}
+
+	/** Job 12, the customer's side. */
+	@Test
+	public void transferredCustomerChatsWithTheTarget() throws Exception {
+		Party carol = agent("carol", "carol1");
+		Party bob = customerInChatWithBob("Hal");
+		bob._actions.transfer("3");
+		carol.await("conversation C\\d+ Hal true");
+		eventually(() -> area().endsWith("\nYou have been transferred to Carol"));
+		carol._actions.sendMessage("hi Hal");
+		eventually(() -> area().endsWith("\nCarol: hi Hal"));
+	}
+
+	/** Job 12, the target's side: no greeting. */
+	@Test
+	public void transferredCustomerReachesTheTarget() throws Exception {
+		loginAgent();
+		Party bob = agent("bob", "bob1");
+		bob._actions.readyToHelp();
+		Party jo = customer("Jo");
+		bob.await("conversation C\\d+ Jo false");
+		bob._actions.transfer("1");
+		jo.await("transferred 1 Alice");
+		eventually(() -> area().equals("NEW TRANSFERRED CUSTOMER: Jo"));
+		assertTrue(button("Transfer User").isEnabled());
 	}
 
 	@Test
