@@ -316,9 +316,7 @@ public class HelpDeskClientTest {
 	public void transferredCustomerReachesTheTarget() throws Exception {
 		loginAgent();
 		Party bob = agent("bob", "bob1");
-		bob._actions.readyToHelp();
-		Party jo = customer("Jo");
-		bob.await("conversation C\\d+ Jo false");
+		Party jo = customerOf(bob, "Jo");
 		bob._actions.transfer("1");
 		jo.await("transferred 1 Alice");
 		eventually(() -> area().equals("NEW TRANSFERRED CUSTOMER: Jo"));
@@ -328,9 +326,7 @@ public class HelpDeskClientTest {
 	@Test
 	public void transferNeedsAFreeSelectedAgent() throws Exception {
 		Party carol = agent("carol", "carol1");
-		carol._actions.readyToHelp();
-		customer("Fay");
-		carol.await("conversation C\\d+ Fay false");
+		customerOf(carol, "Fay");
 		Party gus = agentInChatWith("Gus");
 		click("Transfer User");
 		assertEquals("Please select a user to transfer to.", popUp());
@@ -470,6 +466,14 @@ public class HelpDeskClientTest {
 		party.await("auth .*");
 		party._actions.readyToGetHelp();
 		return party;
+	}
+
+	/** A customer who has joined the ready party agent. */
+	private Party customerOf(Party agent, String name) throws Exception {
+		agent._actions.readyToHelp();
+		Party customer = customer(name);
+		agent.await("conversation C\\d+ " + name + " false");
+		return customer;
 	}
 
 	private Party party() throws Exception {
