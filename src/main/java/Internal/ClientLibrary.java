@@ -47,7 +47,7 @@ public class ClientLibrary {
 			_socket = new Socket(address, port);
 			_out = new PrintWriter(new OutputStreamWriter(_socket.getOutputStream(), StandardCharsets.UTF_8), true);
 			in = new BufferedReader(new InputStreamReader(_socket.getInputStream(), StandardCharsets.UTF_8));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new ClientLibraryException("No help desk server at " + address + ":" + port, e);
 		}
 		Thread reader = new Thread(() -> read(in), "ClientLibrary reader");

@@ -276,7 +276,7 @@ public class Controller implements GuiGlue {
 
 	@Override
 	public void transferComplete() {
-		smsLock.tryLock();
+		smsLock.lock();
 		_commonTextFeild.append("\nThe client has been successfully transfered.");
 		// endConversation runs while smsLock is still held. The lock is reentrant, so nested
 		// locking from the same thread does not block.
@@ -304,7 +304,7 @@ public class Controller implements GuiGlue {
 	@Override
 	public void incomingSms(String incomingMessage) {
 
-		smsLock.tryLock();
+		smsLock.lock();
 		_commonTextFeild.append("\n" + _connectedDisplayName + ": " + incomingMessage);
 		_gui.scrollToBottom();
 		smsLock.unlock();
@@ -400,7 +400,7 @@ public class Controller implements GuiGlue {
 		} catch (NullPointerException e) {
 		}
 
-		hdListLock.tryLock();
+		hdListLock.lock();
 		// Replacing the list keeps indices used by startHdConvo and transferRequest in the same
 		// order as the displayed names.
 		_agents = agents;

@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -121,9 +122,16 @@ public class ConnectionScreen implements Screen
 	//	controller and return to the welcome screen)
 	private ActionListener _applyChanges = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
+			// The port text must be a decimal integer, e.g. " 8080" gives 8080. Otherwise nothing is
+			// stored and the card stays.
+			int serverPort;
+			try {
+				serverPort = Integer.parseInt(_portTextField.getText().trim());
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(_portTextField, "The server port must be a number.", "Invalid Port", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			_controller.setIpAddress(_ipAddressTextField.getText());
-			// The port text must be a decimal integer, e.g. "8080" gives 8080.
-			int serverPort = Integer.parseInt(_portTextField.getText());
 			_controller.setServerPort(serverPort);
 			_controller.changeCard(Screen.ScreenType.WELCOME_SCREEN);
 		}

@@ -53,10 +53,9 @@ public class CustomerChatScreen implements Screen
 		_inputField.setPreferredSize(new Dimension(450, 30));
 		_inputField.addActionListener( _sendMessageListener );
 		
-		InputStream input = getClass().getResourceAsStream("logo.PNG");
 		JLabel fillPic = null;
 
-		try
+		try (InputStream input = getClass().getResourceAsStream("logo.PNG"))
 		{
 			ImageIcon picture = new ImageIcon(ImageIO.read(input));
 			// The logo is scaled to 90 by 60 pixels. If reading throws an IOException, fillPic

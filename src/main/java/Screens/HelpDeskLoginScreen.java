@@ -79,7 +79,6 @@ public class HelpDeskLoginScreen
 	
 	        public void ancestorMoved(AncestorEvent event)
 	        {
-	            refresh();
 	        }
 	
 	        public void ancestorRemoved(AncestorEvent event)

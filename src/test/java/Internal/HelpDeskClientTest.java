@@ -110,7 +110,10 @@ public class HelpDeskClientTest {
 		assertEquals("WELCOME TO LIVE CHAT", find(card(), JLabel.class, 0).getText());
 	}
 
-	/** Job 2: Cancel keeps the stored port, Apply stores the new one for the next connection. */
+	/**
+	 * Job 2: Cancel keeps the stored port, Apply stores the new one for the next connection, and a
+	 * port that is no number stores nothing.
+	 */
 	@Test
 	public void advancedSettingsStoreWhereTheNextConnectionGoes() throws Exception {
 		int deadPort = freePort();
@@ -124,8 +127,21 @@ public class HelpDeskClientTest {
 		click("CANCEL");
 
 		click("Advanced Settings");
+		setText(find(card(), JTextField.class, 0), "elsewhere");
+		setText(find(card(), JTextField.class, 1), "port");
+		click("Apply");
+		assertEquals("The server port must be a number.", popUp());
+		assertCard(Screen.ScreenType.CONNECTION_SCREEN);
+		assertEquals("localhost", Controller.getInstance().getIpAddress());
+		setText(find(card(), JTextField.class, 0), "localhost");
+		setText(find(card(), JTextField.class, 1), "70000");
 		click("Apply");
 		try {
+			askForHelp("Kim");
+			assertEquals(OFFLINE, popUp());
+			click("Advanced Settings");
+			setText(find(card(), JTextField.class, 1), " " + deadPort + " ");
+			click("Apply");
 			askForHelp("Kim");
 			assertEquals(OFFLINE, popUp());
 			assertCard(Screen.ScreenType.WELCOME_SCREEN);
@@ -222,6 +238,11 @@ public class HelpDeskClientTest {
 		assertCard(Screen.ScreenType.WELCOME_SCREEN);
 		openLogin();
 		setText(find(card(), JTextField.class, 0), "alice");
+		// moving the window keeps what was typed
+		edt(() -> {
+			_frame.setLocation(_frame.getX() + 10, _frame.getY());
+			return null;
+		});
 		enter(find(card(), JPasswordField.class, 0), "alice1");
 		assertCard(Screen.ScreenType.HELP_DESK_CHAT_SCREEN);
 	}
