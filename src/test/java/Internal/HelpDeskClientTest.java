@@ -102,7 +102,6 @@ public class HelpDeskClientTest {
 		Thread.sleep(100);
 	}
 
-	/** Job 1. */
 	@Test
 	public void startOpensTheWelcomeCard() throws Exception {
 		assertEquals("Help Desk", _frame.getTitle());
@@ -111,7 +110,7 @@ public class HelpDeskClientTest {
 	}
 
 	/**
-	 * Job 2: Cancel keeps the stored port, Apply stores the new one for the next connection, and a
+	 * Cancel keeps the stored port, Apply stores the new one for the next connection, and a
 	 * port that is no number stores nothing.
 	 */
 	@Test
@@ -152,7 +151,6 @@ public class HelpDeskClientTest {
 		}
 	}
 
-	/** Job 3. */
 	@Test
 	public void customerAsksForHelp() throws Exception {
 		askForHelp("Zoe");
@@ -186,7 +184,7 @@ public class HelpDeskClientTest {
 		}
 	}
 
-	/** Job 4: a cancelled customer is no longer waiting, so the agent gets the next one. */
+	/** A cancelled customer is no longer waiting, so the agent gets the next one. */
 	@Test
 	public void customerCancelsWaiting() throws Exception {
 		askForHelp("Yan");
@@ -199,7 +197,7 @@ public class HelpDeskClientTest {
 		bob.await("conversation C\\d+ Xia false");
 	}
 
-	/** Job 5, with an empty field sending nothing. */
+	/** Messages pass both ways; an empty field sends nothing. */
 	@Test
 	public void customerChats() throws Exception {
 		Party bob = customerInChatWithBob("Wu");
@@ -212,7 +210,6 @@ public class HelpDeskClientTest {
 		assertEquals("sms Need help", bob.await("sms.*"));
 	}
 
-	/** Job 6. */
 	@Test
 	public void customerLeaves() throws Exception {
 		Party bob = customerInChatWithBob("Vic");
@@ -221,7 +218,7 @@ public class HelpDeskClientTest {
 		bob.await("end");
 	}
 
-	/** Job 6, the agent's side. */
+	/** The agent's side of a customer leaving. */
 	@Test
 	public void customerLeavingFreesTheAgent() throws Exception {
 		Party ivy = agentInChatWith("Ivy");
@@ -230,7 +227,6 @@ public class HelpDeskClientTest {
 		assertTrue(button("Ready to Accept").isEnabled());
 	}
 
-	/** Job 7. */
 	@Test
 	public void agentLogsIn() throws Exception {
 		openLogin();
@@ -257,7 +253,7 @@ public class HelpDeskClientTest {
 		assertCard(Screen.ScreenType.HELP_DESK_LOGIN_SCREEN);
 	}
 
-	/** Job 8: the customer waiting longest is taken and greeted. */
+	/** The customer waiting longest is taken and greeted. */
 	@Test
 	public void agentTakesACustomer() throws Exception {
 		Party ann = customer("Ann");
@@ -271,7 +267,7 @@ public class HelpDeskClientTest {
 		assertTrue(button("Send").isEnabled() && button("Transfer User").isEnabled() && button("End Session").isEnabled());
 	}
 
-	/** Job 9: the customer arrives after the agent is ready. */
+	/** The customer arrives after the agent is ready. */
 	@Test
 	public void agentChatsWithTheCustomer() throws Exception {
 		Party cy = agentInChatWith("Cy");
@@ -282,7 +278,6 @@ public class HelpDeskClientTest {
 		cy.await("sms hello");
 	}
 
-	/** Job 10. */
 	@Test
 	public void agentEndsTheSession() throws Exception {
 		Party dan = agentInChatWith("Dan");
@@ -292,7 +287,6 @@ public class HelpDeskClientTest {
 		assertFalse(button("Send").isEnabled());
 	}
 
-	/** Job 11. */
 	@Test
 	public void agentListFollowsLogInsAndOuts() throws Exception {
 		loginAgent();
@@ -305,7 +299,6 @@ public class HelpDeskClientTest {
 		carol.await("agents Alice");
 	}
 
-	/** Job 12. */
 	@Test
 	public void transferMovesTheCustomer() throws Exception {
 		Party bob = agent("bob", "bob1");
@@ -320,7 +313,7 @@ public class HelpDeskClientTest {
 		bob.await("sms still there\\?");
 	}
 
-	/** Job 12, the customer's side. */
+	/** The customer's side of a transfer. */
 	@Test
 	public void transferredCustomerChatsWithTheTarget() throws Exception {
 		Party carol = agent("carol", "carol1");
@@ -332,7 +325,7 @@ public class HelpDeskClientTest {
 		eventually(() -> area().endsWith("\nCarol: hi Hal"));
 	}
 
-	/** Job 12, the target's side: no greeting. */
+	/** The target's side of a transfer: no greeting. */
 	@Test
 	public void transferredCustomerReachesTheTarget() throws Exception {
 		loginAgent();
@@ -358,7 +351,6 @@ public class HelpDeskClientTest {
 		eventually(() -> area().endsWith("\nGus: still with Alice"));
 	}
 
-	/** Job 13. */
 	@Test
 	public void agentsMessageEachOther() throws Exception {
 		loginAgent();
@@ -391,7 +383,6 @@ public class HelpDeskClientTest {
 		bob.await("error 3: That agent is not logged in");
 	}
 
-	/** Job 14. */
 	@Test
 	public void popUpShowsPresence() throws Exception {
 		loginAgent();
@@ -405,7 +396,6 @@ public class HelpDeskClientTest {
 		assertSame(popUp, openHdChat("Bob"));
 	}
 
-	/** Job 15. */
 	@Test
 	public void agentLogsOut() throws Exception {
 		Party bob = agent("bob", "bob1");
