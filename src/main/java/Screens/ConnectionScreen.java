@@ -1,5 +1,6 @@
 package Screens;
 
+import Internal.Common;
 import Internal.Controller;
 
 import java.awt.Dimension;
@@ -43,16 +44,16 @@ public class ConnectionScreen implements Screen
 		
 		// set up labels and text fields
 		JLabel titleLabel = new JLabel(ADVANCED_SETTINGS_LABEL);
-		titleLabel.setFont(new Font("Times New Roman", Font.BOLD, 24));
+		titleLabel.setFont(new Font(Common.FONT, Font.BOLD, 24));
 		
 		JLabel addressLabel = new JLabel(SERVER_ADDRESS_LABEL);
-		addressLabel.setFont(new Font("Times New Roman", Font.PLAIN, 18));
+		addressLabel.setFont(new Font(Common.FONT, Font.PLAIN, 18));
 		_ipAddressTextField = new JTextField();
 		_ipAddressTextField.setText(_controller.getIpAddress());
 		_ipAddressTextField.setPreferredSize(new Dimension(260, 35));
 		
 		JLabel portLabel = new JLabel(SERVER_PORT_LABEL);
-		portLabel.setFont(new Font("Times New Roman", Font.PLAIN, 18));
+		portLabel.setFont(new Font(Common.FONT, Font.PLAIN, 18));
 		_portTextField = new JTextField();
 		// Concatenation turns the int port into text, e.g. 8080 becomes "8080".
 		_portTextField.setText("" + _controller.getServerPort());

@@ -1,5 +1,6 @@
 package Screens;
 
+import Internal.Common;
 import Internal.Controller;
 
 import java.awt.Dimension;
@@ -32,7 +33,7 @@ public class CustomerWaitScreen implements Screen
                 
         JLabel infoLabel = new JLabel(INFO_LABEL);
         infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        infoLabel.setFont(new Font("Times New Roman", Font.PLAIN, 24));
+        infoLabel.setFont(new Font(Common.FONT, Font.PLAIN, 24));
         
         JButton cancelTrans = new JButton(CANCEL_LABEL);
         cancelTrans.setPreferredSize(new Dimension(150, 40));

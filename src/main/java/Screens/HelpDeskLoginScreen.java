@@ -42,17 +42,17 @@ public class HelpDeskLoginScreen
 		
 		// set up the title
 		JLabel titleLabel = new JLabel(HELP_DESK_LOGIN_LABEL);
-		titleLabel.setFont(new Font("Times New Roman", Font.PLAIN, 44));
+		titleLabel.setFont(new Font(Common.FONT, Font.PLAIN, 44));
 	
 	    // set up labels
 	    JLabel usernameLabel = new JLabel(USERNAME_LABEL);
-	    usernameLabel.setFont(new Font("Times New Roman", Font.PLAIN, 24));
+	    usernameLabel.setFont(new Font(Common.FONT, Font.PLAIN, 24));
 	    
 	    _usernameTextField = new JTextField();
 	    _usernameTextField.setPreferredSize(new Dimension(200, 40));
 	    
 	    JLabel passwordLabel = new JLabel(PASSWORD_LABEL);
-	    passwordLabel.setFont(new Font("Times New Roman", Font.PLAIN, 24));
+	    passwordLabel.setFont(new Font(Common.FONT, Font.PLAIN, 24));
 	    
 	    _passwordTextField = new JPasswordField();
 	    _passwordTextField.setPreferredSize(new Dimension(200, 40));

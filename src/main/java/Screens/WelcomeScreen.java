@@ -39,12 +39,12 @@ public class WelcomeScreen implements Screen {
 		
 		// Set up title
 		JLabel welcome = new JLabel(TITLE_LABEL);
-		welcome.setFont(new Font("Times New Roman", Font.BOLD, 44));
+		welcome.setFont(new Font(Common.FONT, Font.BOLD, 44));
 		welcome.setHorizontalAlignment(JLabel.CENTER);
 
 		// Set up ask user for name
 		JLabel displayNameLabel = new JLabel(DISPLAY_NAME_LABEL);
-		displayNameLabel.setFont(new Font("Times New Roman", Font.PLAIN, 18));
+		displayNameLabel.setFont(new Font(Common.FONT, Font.PLAIN, 18));
 		
 		
 		_displayNameTextField = new JTextField();
