@@ -2,7 +2,6 @@ package Screens;
 
 import Internal.Controller;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -195,12 +194,9 @@ public class HelpDeskChatScreen implements Screen
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			// Viewport child 0 is the JList the scroll pane was built around, so the cast holds.
 			// getSelectedIndex gives -1 when nothing is selected, and that -1 is passed on
 			// unchanged.
-			Component component = _hdAgentScrollList.getViewport().getComponent(0);
-			JList<String> jlist = (JList<String>)component;
-			_controller.transferRequest(jlist.getSelectedIndex());
+			_controller.transferRequest(_hdAgentJList.getSelectedIndex());
 		}
 	};
 	
@@ -277,11 +273,9 @@ public class HelpDeskChatScreen implements Screen
 	
 	public void refreshAgentList(ListModel<String> listModel)
 	{
-		Component component = _hdAgentScrollList.getViewport().getComponent(0);
-		JList<String> oldList = (JList<String>)component;
 		// JList.setModel clears the selection. A transfer after this needs a new selection, or it
 		// sends -1.
-		oldList.setModel(listModel);
+		_hdAgentJList.setModel(listModel);
 	}
 	
 	public void scrollToBottom() 
